@@ -6,8 +6,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.squareup.okhttp.Headers;
 import com.squareup.okhttp.MediaType;
@@ -16,7 +19,6 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
-import com.welledor.activity.LoginActivity;
 import com.welledor.activity.MainActivity;
 import com.welledor.models.SyncModel;
 import com.welledor.utils.URLConnection;
@@ -42,6 +44,8 @@ import org.json.JSONObject;
 public class ConnectionManager {
 
     private static ConnectionManager instance = null;
+    /** The school's web API; login, the sync calls and the website are built on it. */
+    public static String BASE_URL = "http://webapi.school.example/";
     public static final MediaType JSON_MEDIATYPE = MediaType.parse("application/json; charset=utf-8");
 
     public static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
@@ -110,7 +114,7 @@ public class ConnectionManager {
     public void login(final String username, final String password) {
 
         if (available()) {
-            final  String baseurl ="http://webapi.school.example/";
+            final  String baseurl = BASE_URL;
             final String url = baseurl + "api/Login?Userid=" + username + "&pass=" + password;
             AsyncTask.execute(new Runnable() {
                 @Override
@@ -137,9 +141,14 @@ public class ConnectionManager {
                             SharedPreferenceManager.getInstance(context).setAddress(address);
                             SharedPreferenceManager.getInstance(context).setContact(contact);
                             SharedPreferenceManager.getInstance(context).setDob(dob);
-                            context.startActivity(new Intent(context, MainActivity.class));
+                            context.startActivity(new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         } else {
-                            ((LoginActivity) context).showMsg("invalid user");
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(context, "invalid user", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                             if (BuildConfig.LOG_ENABLE)
                                 Log.i("Login faild---->", String.valueOf(code));
 
@@ -166,7 +175,7 @@ public class ConnectionManager {
             multipartBuilder.type(MultipartBuilder.FORM);
             multipartBuilder.addFormDataPart(fileName, pathFileName, RequestBody.create(MEDIA_TYPE_JPEG, new File(filePath)));
             RequestBody requestBody = multipartBuilder.build();
-            Request request = new Request.Builder().url("http://google.com//Api/File").headers(getFileHeaders()).post(requestBody).build();
+            Request request = new Request.Builder().url(BASE_URL + "Api/File").headers(getFileHeaders()).post(requestBody).build();
             Response response = client.newCall(request).execute();
             String jsondata = response.body().string();
             int status = response.code();
@@ -203,7 +212,7 @@ public class ConnectionManager {
     public void newRecord(String rowlocalid, SyncModel syncModel, String json, URLConnection urlConnectionSuccess) {
         try {
             RequestBody requestBody = RequestBody.create(JSON_MEDIATYPE, json);
-            Request request = new Request.Builder().url("google.com").post(requestBody).headers(getHeaders()).build();
+            Request request = new Request.Builder().url(BASE_URL + "api/" + syncModel.getEntity()).post(requestBody).headers(getHeaders()).build();
             Response response = client.newCall(request).execute();
             int status = response.code();
             String jsondata = response.body().string();
@@ -237,7 +246,7 @@ public class ConnectionManager {
     public void updateRecordById(SyncModel syncModel, String json, int id, URLConnection urlConnectionSuccess) {
         try {
             RequestBody requestBody = RequestBody.create(JSON_MEDIATYPE, json);
-            Request request = new Request.Builder().url("google.com").put(requestBody).headers(getHeaders()).build();
+            Request request = new Request.Builder().url(BASE_URL + "api/" + syncModel.getEntity() + "/" + id).put(requestBody).headers(getHeaders()).build();
             Response response = client.newCall(request).execute();
             int status = response.code();
             response.body().string();
