@@ -3,6 +3,7 @@ package com.welledor.services;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.welledor.WithSchoolApi;
 import com.welledor.connection.BusinessLogicManager.SyncActionMode;
 import com.welledor.connection.DatabaseManager;
+import com.welledor.connection.SharedPreferenceManager;
 import com.welledor.utils.URLConnection;
 
 import java.io.File;
@@ -45,7 +47,9 @@ public class SyncIntentServiceTest extends WithSchoolApi {
         db.createEntityStructure(ENTITY, new ArrayList<>(Arrays.asList(
                 db.getDatabaseType("Id", DatabaseManager.ColumnType.Int32.name()),
                 db.getDatabaseType("Name", DatabaseManager.ColumnType.String.name()),
-                db.getDatabaseType("Path", DatabaseManager.ColumnType.String.name()))));
+                db.getDatabaseType("Path", DatabaseManager.ColumnType.String.name()),
+                db.getDatabaseType("Done", DatabaseManager.ColumnType.Boolean.name()),
+                db.getDatabaseType("AgencyId", DatabaseManager.ColumnType.Int32.name()))));
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -84,13 +88,18 @@ public class SyncIntentServiceTest extends WithSchoolApi {
         return db.getRecord(ENTITY, "localid = '" + localid + "'", DatabaseManager.SortOrder.ASC);
     }
 
-    private void assertAllCompleted() throws Exception {
-        assertFalse(db.getRecords("tbl_sync_log", "completed = 0", DatabaseManager.SortOrder.ASC).length() > 0);
+    private void assertAllCompleted() {
+        assertEquals(0, db.getRecords("tbl_sync_log", "completed = 0", DatabaseManager.SortOrder.ASC).length());
     }
 
     @Test
     public void createPostsTheRecordAndStoresTheServersId() throws Exception {
         saveRow("hw-1", 0, "Essay", null);
+        ContentValues fields = new ContentValues();
+        fields.put("Done", 1);
+        fields.put("AgencyId", 0);
+        db.updateEntity(ENTITY, fields, "localid = 'hw-1'");
+        SharedPreferenceManager.getInstance(app).saveBooleanList("Done");
         queue(SyncActionMode.Create, "hw-1");
         sync();
         Map<Integer, JsonObject> kept = api.records(ENTITY);
@@ -98,6 +107,9 @@ public class SyncIntentServiceTest extends WithSchoolApi {
         int serverId = kept.keySet().iterator().next();
         assertEquals(serverId, row("hw-1").getInt("Id"));
         assertEquals("Essay", kept.get(serverId).get("Name").getAsString());
+        // The payload's rules: listed booleans go as true/false, an AgencyId of 0 as null, no localid.
+        assertTrue(kept.get(serverId).get("Done").getAsBoolean());
+        assertTrue(kept.get(serverId).get("AgencyId").isJsonNull());
         assertFalse(kept.get(serverId).has("localid"));
         assertAllCompleted();
         assertEquals(Arrays.asList(URLConnection.SyncNew, URLConnection.completedPush), statuses);
