@@ -97,9 +97,7 @@ public class MainActivityTest extends WithSchoolApi {
         click(R.id.message);
         opened(MessageActivity.class, "Message");
         click(R.id.myprofile);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, next).setup().get();
+        ProfileActivity profile = opened(ProfileActivity.class, "TechnoApp");
         assertEquals("Name : Asha Verma", ((TextView) profile.findViewById(R.id.name)).getText().toString());
         assertEquals("Class : 8 B", ((TextView) profile.findViewById(R.id.classno)).getText().toString());
         assertEquals("Father Name : Ravi Verma", ((TextView) profile.findViewById(R.id.father)).getText().toString());
