@@ -22,11 +22,11 @@ public class AppSyncManager {
     private Context context;
 
     /**
-     * Only the context from the first call is kept; contexts passed later are ignored.
+     * Only the application context of the first call is kept; contexts passed later are ignored.
      */
     public static synchronized AppSyncManager getInstance(Context appContext) {
         if (instance == null)
-            instance = new AppSyncManager(appContext);
+            instance = new AppSyncManager(appContext.getApplicationContext());
         return instance;
     }
 
@@ -84,6 +84,11 @@ public class AppSyncManager {
     private void create(SyncModel syncModel) {
         try {
             JSONObject jsonObject = getJsonObject(syncModel);
+            if (jsonObject == null) {
+                // No row with this localid still waits for its Id: the entry is marked completed.
+                BusinessLogicManager.getInstance(context).complete(syncModel);
+                return;
+            }
             // localid must be read before optimisedJson, because that method removes it.
             String rowlocalid = jsonObject.getString("localid");
             jsonObject = optimisedJson(jsonObject);
@@ -125,6 +130,11 @@ public class AppSyncManager {
     private void upload(SyncModel syncModel) {
         try {
             JSONObject jsonObject = getJsonObject(syncModel);
+            if (jsonObject == null) {
+                // No row with this localid still waits for its Id: the entry is marked completed.
+                BusinessLogicManager.getInstance(context).complete(syncModel);
+                return;
+            }
             String rowlocalid = jsonObject.getString("localid");
             jsonObject = optimisedJson(jsonObject);
             String name = jsonObject.getString("Name");
@@ -155,12 +165,11 @@ public class AppSyncManager {
 
     private JSONObject getJsonObject(SyncModel syncModel) {
         BusinessLogicManager.SyncActionMode actionMode = BusinessLogicManager.SyncActionMode.values()[syncModel.getActionmode()];
-        // LIKE '%id%' matches by substring: localid 12 also matches 112 or 120. The first row in
-        // ascending order is returned.
+        // localid must match exactly. The first row in ascending order is returned.
         StringBuilder where = new StringBuilder();
         where.append("localid");
-        where.append(" LIKE ");
-        where.append("'%" + syncModel.getLocalid() + "%'");
+        where.append(" = ");
+        where.append("'" + syncModel.getLocalid() + "'");
         switch (actionMode) {
             case Create:
             case Upload:
@@ -182,9 +191,9 @@ public class AppSyncManager {
         switch (actionMode) {
             case Create:
             case Upload:
-                String localId = "'%" + syncModel.getLocalid() + "%'";
+                String localId = "'" + syncModel.getLocalid() + "'";
 
-                JSONObject record = DatabaseManager.getInstance(context).getRecord(syncModel.getEntity(), "localid" + " LIKE " + localId + " AND " + "Id" + " = 0", DatabaseManager.SortOrder.ASC);
+                JSONObject record = DatabaseManager.getInstance(context).getRecord(syncModel.getEntity(), "localid" + " = " + localId + " AND " + "Id" + " = 0", DatabaseManager.SortOrder.ASC);
                 if (record == null)
                     return true;
                 else

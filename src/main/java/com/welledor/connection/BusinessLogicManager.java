@@ -126,7 +126,7 @@ public class BusinessLogicManager {
     }
 
     /**
-     * Matches localid exactly, unlike the LIKE lookups in AppSyncManager. Storing a non-zero id
+     * Matches localid exactly, as the lookups in AppSyncManager do. Storing a non-zero id
      * makes isComplete true for Create and Upload.
      */
     public void updateid(String localid, SyncModel syncModel, int id) {

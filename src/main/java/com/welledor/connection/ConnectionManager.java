@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
@@ -100,7 +101,7 @@ public class ConnectionManager {
 
     public static synchronized ConnectionManager getInstance(Context context) {
         if (instance == null) {
-            instance = new ConnectionManager(context);
+            instance = new ConnectionManager(context.getApplicationContext());
         }
         return instance;
     }
@@ -115,7 +116,7 @@ public class ConnectionManager {
 
         if (available()) {
             final  String baseurl = BASE_URL;
-            final String url = baseurl + "api/Login?Userid=" + username + "&pass=" + password;
+            final String url = baseurl + "api/Login?Userid=" + Uri.encode(username) + "&pass=" + Uri.encode(password);
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -189,6 +190,7 @@ public class ConnectionManager {
                 sendProcess(URLConnection.Failed);
             }
         } catch (Exception ex) {
+            sendProcess(URLConnection.Failed);
             if (BuildConfig.LOG_ENABLE)
                 Log.i(getClass().getSimpleName(), ex.toString());
         }
@@ -235,6 +237,8 @@ public class ConnectionManager {
 
                 //user un authorized.
                 sendProcess(URLConnection.Failed);
+            } else {
+                sendProcess(URLConnection.Failed);
             }
         } catch (Exception ex) {
             sendProcess(URLConnection.Failed);
@@ -257,6 +261,8 @@ public class ConnectionManager {
             } else if (status == 401) {
 
                 //user un authorized.
+                sendProcess(URLConnection.Failed);
+            } else {
                 sendProcess(URLConnection.Failed);
             }
         } catch (Exception ex) {

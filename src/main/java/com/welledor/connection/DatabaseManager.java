@@ -173,7 +173,8 @@ public class DatabaseManager extends SQLiteOpenHelper {
             db.endTransaction();
             logintoDB(ex.toString());
         } finally {
-            db.endTransaction();
+            if (db.inTransaction())
+                db.endTransaction();
         }
 
     }
@@ -188,7 +189,8 @@ public class DatabaseManager extends SQLiteOpenHelper {
             db.endTransaction();
             logintoDB(ex.toString());
         } finally {
-            db.endTransaction();
+            if (db.inTransaction())
+                db.endTransaction();
         }
 
     }
@@ -204,7 +206,8 @@ public class DatabaseManager extends SQLiteOpenHelper {
             db.endTransaction();
             logintoDB(ex.toString());
         } finally {
-            db.endTransaction();
+            if (db.inTransaction())
+                db.endTransaction();
         }
 
     }
@@ -288,6 +291,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
                 c.moveToNext();
             }
         }
+        c.close();
 
         deleteRecords(db);
     }

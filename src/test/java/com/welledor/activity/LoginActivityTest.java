@@ -52,6 +52,13 @@ public class LoginActivityTest extends WithSchoolApi {
     }
 
     @Test
+    public void passwordWithReservedCharactersReachesTheServerWhole() throws Exception {
+        login("s102", "green&7#");
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("Kabir Singh", SharedPreferenceManager.getInstance(app).getUsername());
+    }
+
+    @Test
     public void wrongPasswordShowsInvalidUserAndStoresNothing() throws Exception {
         login("s101", "red");
         await(() -> "invalid user".equals(ShadowToast.getTextOfLatestToast()));

@@ -17,6 +17,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.JsonObject;
 import com.welledor.WithSchoolApi;
+import com.welledor.connection.AppSyncManager;
 import com.welledor.connection.BusinessLogicManager.SyncActionMode;
 import com.welledor.connection.DatabaseManager;
 import com.welledor.connection.SharedPreferenceManager;
@@ -84,6 +85,12 @@ public class SyncIntentServiceTest extends WithSchoolApi {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** One step of the service's loop, so that an entry that stays pending fails the test, not hangs it. */
+    private void syncOnce() {
+        AppSyncManager.getInstance(app).next();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private JSONObject row(String localid) {
         return db.getRecord(ENTITY, "localid = '" + localid + "'", DatabaseManager.SortOrder.ASC);
     }
@@ -142,5 +149,37 @@ public class SyncIntentServiceTest extends WithSchoolApi {
         assertEquals(serverId, row("up-1").getInt("Id"));
         assertEquals("/files/photo.jpg", row("up-1").getString("Path"));
         assertAllCompleted();
+    }
+
+    @Test
+    public void createSendsItsOwnRowNotOneWhoseLocalidHoldsItsId() throws Exception {
+        saveRow("112", 0, "Other", null);
+        saveRow("12", 0, "Essay", null);
+        queue(SyncActionMode.Create, "12");
+        syncOnce();
+        Map<Integer, JsonObject> kept = api.records(ENTITY);
+        assertEquals(1, kept.size());
+        assertEquals("Essay", kept.values().iterator().next().get("Name").getAsString());
+        assertEquals(0, row("112").getInt("Id"));
+        assertAllCompleted();
+    }
+
+    @Test
+    public void createOrUploadWithNoRowAwaitingItsIdIsCompletedAndSendsNothing() {
+        queue(SyncActionMode.Create, "hw-gone");
+        queue(SyncActionMode.Upload, "up-gone");
+        syncOnce();
+        syncOnce();
+        assertAllCompleted();
+        assertEquals(0, api.requests());
+    }
+
+    @Test
+    public void aFailedUpdateIsLoggedNotThrown() throws Exception {
+        ContentValues fields = new ContentValues();
+        fields.put("Name", "Essay");
+        db.updateEntity(ENTITY, fields, "localid =");
+        db.updateEntityById("tbl_missing", fields, 1);
+        assertEquals(2, db.getRecords("tbl_catch_log", null, DatabaseManager.SortOrder.ASC).length());
     }
 }
