@@ -27,7 +27,7 @@ public class GalaryActivity extends CommonActivity {
         images.add(new Data(R.drawable.gallery_one));
         images.add(new Data(R.drawable.gallery_two));
         images.add(new Data(R.drawable.gallery_three));
-        GridView grid = (GridView) findViewById(R.id.grid);
+        GridView grid = findViewById(R.id.grid);
         grid.setAdapter(new ArrayAdapter<Data>(this, 0, images) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

@@ -20,9 +20,9 @@ public class LoginActivity extends CommonActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        username = (TextInputEditText) findViewById(R.id.username);
-        pwd = (TextInputEditText) findViewById(R.id.pwd);
-        login = (Button) findViewById(R.id.login);
+        username = findViewById(R.id.username);
+        pwd = findViewById(R.id.pwd);
+        login = findViewById(R.id.login);
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

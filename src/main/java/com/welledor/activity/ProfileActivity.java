@@ -18,12 +18,12 @@ Context context=this;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        TextView name=(TextView)findViewById(R.id.name);
-        TextView classno=(TextView)findViewById(R.id.classno);
-        TextView father=(TextView)findViewById(R.id.father);
-        TextView mother=(TextView)findViewById(R.id.mother);
-        TextView dob=(TextView)findViewById(R.id.dob);
-        TextView contact=(TextView)findViewById(R.id.contact);
+        TextView name=findViewById(R.id.name);
+        TextView classno=findViewById(R.id.classno);
+        TextView father=findViewById(R.id.father);
+        TextView mother=findViewById(R.id.mother);
+        TextView dob=findViewById(R.id.dob);
+        TextView contact=findViewById(R.id.contact);
         name.setText("Name : "+SharedPreferenceManager.getInstance(context).getUsername());
         classno.setText("Class : "+SharedPreferenceManager.getInstance(context).getClassNumber());
         father.setText("Father Name : "+SharedPreferenceManager.getInstance(context).getFatherName());

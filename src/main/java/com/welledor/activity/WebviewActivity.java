@@ -18,7 +18,7 @@ public class WebviewActivity extends CommonActivity {
         setContentView(R.layout.activity_webview);
         setMaterialDesign();
         setTitleForNavigation("Website");
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(ConnectionManager.BASE_URL);
     }
