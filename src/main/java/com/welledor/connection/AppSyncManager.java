@@ -178,8 +178,7 @@ public class AppSyncManager {
                 break;
         }
 
-        JSONObject record = DatabaseManager.getInstance(context).getRecord(syncModel.getEntity(), where.toString(), DatabaseManager.SortOrder.ASC);
-        return record;
+        return DatabaseManager.getInstance(context).getRecord(syncModel.getEntity(), where.toString(), DatabaseManager.SortOrder.ASC);
     }
 
     /**

@@ -62,12 +62,11 @@ public class BusinessLogicManager {
      * dates use DatabaseManager's format.
      */
     public Gson modelGsonBuilder() {
-        Gson gson = new GsonBuilder()
+        return new GsonBuilder()
                 .registerTypeAdapter(Boolean.class, booleanAsIntAdapter)
                 .registerTypeAdapter(boolean.class, booleanAsIntAdapter)
                 .setDateFormat(V3_FORMAT)
                 .create();
-        return gson;
     }
 
     private static final TypeAdapter<Boolean> booleanAsIntAdapter = new TypeAdapter<Boolean>() {
@@ -132,16 +131,14 @@ public class BusinessLogicManager {
     public void updateid(String localid, SyncModel syncModel, int id) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("Id", id);
-        String where;
-        where = "localid" + "=" + "'" + localid + "'";
-        DatabaseManager.getInstance(context).updateEntity(syncModel.getEntity(), contentValues, "" + where);
+        String where = "localid" + "=" + "'" + localid + "'";
+        DatabaseManager.getInstance(context).updateEntity(syncModel.getEntity(), contentValues, where);
     }
     public void updateFilePath(String localid, SyncModel syncModel, String filePathNew) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("Path", filePathNew);
-        String where;
-        where = "localid" + "=" + "'" + localid + "'";
-        DatabaseManager.getInstance(context).updateEntity(syncModel.getEntity(), contentValues, "" + where);
+        String where = "localid" + "=" + "'" + localid + "'";
+        DatabaseManager.getInstance(context).updateEntity(syncModel.getEntity(), contentValues, where);
     }
   /**
    * Preferences are cleared first. If that throws, the database is not cleared, and the error is

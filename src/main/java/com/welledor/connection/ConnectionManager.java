@@ -115,8 +115,7 @@ public class ConnectionManager {
     public void login(final String username, final String password) {
 
         if (available()) {
-            final  String baseurl = BASE_URL;
-            final String url = baseurl + "api/Login?Userid=" + Uri.encode(username) + "&pass=" + Uri.encode(password);
+            final String url = BASE_URL + "api/Login?Userid=" + Uri.encode(username) + "&pass=" + Uri.encode(password);
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -275,8 +274,7 @@ public class ConnectionManager {
     public boolean available() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
     public void sendProcess(URLConnection urlConnection) {

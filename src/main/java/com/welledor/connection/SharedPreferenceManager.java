@@ -140,8 +140,7 @@ public class SharedPreferenceManager {
     }
 
     public String getClassNumber() {
-        String classnumber = sharedpreferences.getString(PREFERENCE_CLASS_NUMBER, "");
-        return classnumber;
+        return sharedpreferences.getString(PREFERENCE_CLASS_NUMBER, "");
     }
 
     public void setClassNumber(String number) {
@@ -154,8 +153,7 @@ public class SharedPreferenceManager {
      * stored values.
      */
     public String getFatherName() {
-        String classnumber = sharedpreferences.getString("father", "");
-        return classnumber;
+        return sharedpreferences.getString("father", "");
     }
 
     public void setFatherName(String number) {
@@ -165,8 +163,7 @@ public class SharedPreferenceManager {
     }
 
     public String getMotherName() {
-        String classnumber = sharedpreferences.getString("mother", "");
-        return classnumber;
+        return sharedpreferences.getString("mother", "");
     }
 
     public void setMotherName(String number) {
@@ -176,8 +173,7 @@ public class SharedPreferenceManager {
     }
 
     public String getDob() {
-        String classnumber = sharedpreferences.getString("dob", "");
-        return classnumber;
+        return sharedpreferences.getString("dob", "");
     }
 
     public void setDob(String number) {
@@ -193,8 +189,7 @@ public class SharedPreferenceManager {
     }
 
     public String getContact() {
-        String classnumber = sharedpreferences.getString( "contact", "");
-        return classnumber;
+        return sharedpreferences.getString("contact", "");
     }
 
     public void setContact(String number) {
