@@ -23,7 +23,7 @@ import com.technical.education.R;
 public class MainActivity extends CommonActivity implements View.OnClickListener{
 Context context;
     ImageButton message,sylabus, notice,homework,attendence,curriculam,calendar,myprofile,website,galary;
-    private MenuItem menuItemSubmit;
+    private MenuItem menuItemLogout;
 
     @Override
     protected void onStart() {
@@ -37,27 +37,27 @@ Context context;
                 public void run() {
                     // One Animation instance is shared by all ten buttons, so they start and run
                     // in step. context is set in onCreate, so it is non-null here.
-                    Animation zoomout = AnimationUtils.loadAnimation(context, R.anim.halfroatate);
-                    message.setAnimation(zoomout);
-                    message.startAnimation(zoomout);
-                    sylabus.setAnimation(zoomout);
-                    sylabus.startAnimation(zoomout);
-                    notice.setAnimation(zoomout);
-                    notice.startAnimation(zoomout);
-                    homework.setAnimation(zoomout);
-                    homework.startAnimation(zoomout);
-                    attendence.setAnimation(zoomout);
-                    attendence.startAnimation(zoomout);
-                    curriculam.setAnimation(zoomout);
-                    curriculam.startAnimation(zoomout);
-                    calendar.setAnimation(zoomout);
-                    calendar.startAnimation(zoomout);
-                    myprofile.setAnimation(zoomout);
-                    myprofile.startAnimation(zoomout);
-                    website.setAnimation(zoomout);
-                    website.startAnimation(zoomout);
-                    galary.setAnimation(zoomout);
-                    galary.startAnimation(zoomout);
+                    Animation halfRotate = AnimationUtils.loadAnimation(context, R.anim.halfroatate);
+                    message.setAnimation(halfRotate);
+                    message.startAnimation(halfRotate);
+                    sylabus.setAnimation(halfRotate);
+                    sylabus.startAnimation(halfRotate);
+                    notice.setAnimation(halfRotate);
+                    notice.startAnimation(halfRotate);
+                    homework.setAnimation(halfRotate);
+                    homework.startAnimation(halfRotate);
+                    attendence.setAnimation(halfRotate);
+                    attendence.startAnimation(halfRotate);
+                    curriculam.setAnimation(halfRotate);
+                    curriculam.startAnimation(halfRotate);
+                    calendar.setAnimation(halfRotate);
+                    calendar.startAnimation(halfRotate);
+                    myprofile.setAnimation(halfRotate);
+                    myprofile.startAnimation(halfRotate);
+                    website.setAnimation(halfRotate);
+                    website.startAnimation(halfRotate);
+                    galary.setAnimation(halfRotate);
+                    galary.startAnimation(halfRotate);
                 }
             });
 
@@ -69,7 +69,7 @@ Context context;
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_logout, menu);
-        menuItemSubmit = menu.findItem(R.id.action_logout);
+        menuItemLogout = menu.findItem(R.id.action_logout);
         // Returning true makes the inflated menu show.
         return true;
     }

@@ -284,16 +284,16 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
     public void clearData() {
         Cursor c = getReadableDatabase().rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null);
-        ArrayList<String> db = new ArrayList<String>();
+        ArrayList<String> tables = new ArrayList<String>();
         if (c.moveToFirst()) {
             while (c.isAfterLast() == false) {
-                db.add(c.getString(0));
+                tables.add(c.getString(0));
                 c.moveToNext();
             }
         }
         c.close();
 
-        deleteRecords(db);
+        deleteRecords(tables);
     }
 
     public void deleteRecords(ArrayList<String> temptables) {

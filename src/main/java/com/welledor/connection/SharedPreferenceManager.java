@@ -84,9 +84,9 @@ public class SharedPreferenceManager {
         edit.commit();
     }
 
-    public void saveBooleanList(String token) {
+    public void saveBooleanList(String booleanList) {
         SharedPreferences.Editor edit = sharedpreferences.edit();
-        edit.putString(PREFERENCE_BOOLEAN_LIST, token);
+        edit.putString(PREFERENCE_BOOLEAN_LIST, booleanList);
         edit.commit();
     }
 
@@ -156,9 +156,9 @@ public class SharedPreferenceManager {
         return sharedpreferences.getString("father", "");
     }
 
-    public void setFatherName(String number) {
+    public void setFatherName(String fatherName) {
         SharedPreferences.Editor edit = sharedpreferences.edit();
-        edit.putString("father", number);
+        edit.putString("father", fatherName);
         edit.commit();
     }
 
@@ -166,9 +166,9 @@ public class SharedPreferenceManager {
         return sharedpreferences.getString("mother", "");
     }
 
-    public void setMotherName(String number) {
+    public void setMotherName(String motherName) {
         SharedPreferences.Editor edit = sharedpreferences.edit();
-        edit.putString("mother", number);
+        edit.putString("mother", motherName);
         edit.commit();
     }
 
@@ -176,9 +176,9 @@ public class SharedPreferenceManager {
         return sharedpreferences.getString("dob", "");
     }
 
-    public void setDob(String number) {
+    public void setDob(String dob) {
         SharedPreferences.Editor edit = sharedpreferences.edit();
-        edit.putString("dob", number);
+        edit.putString("dob", dob);
         edit.commit();
     }
 
