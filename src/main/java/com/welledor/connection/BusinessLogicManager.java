@@ -112,14 +112,14 @@ public class BusinessLogicManager {
     };
 
     /**
-     * The entry is set to completed (1) only when isComplete agrees; otherwise it stays pending
+     * The entry is set to Completed's ordinal only when isComplete agrees; otherwise it stays pending
      * and is tried again.
      */
     public void complete(SyncModel syncModel) {
         boolean isComplete = AppSyncManager.getInstance(context).isComplete(syncModel);
         if (isComplete) {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("completed", 1);
+            contentValues.put("completed", AppSyncManager.SyncStatus.Completed.ordinal());
             DatabaseManager.getInstance(context).updateEntityById("tbl_sync_log", contentValues, syncModel.getId());
         }
     }

@@ -84,7 +84,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
         master_log.add(getDatabaseType("code", ColumnType.Int32.name()));
         master_log.add(getDatabaseType("content", ColumnType.String.name()));
         master_log.add(getDatabaseType("passedvalue", ColumnType.String.name()));
-        createEntityStructure("tbl_user", master_log);
+        createEntityStructure(USER_TABLE, master_log);
     }
 
     public String getDatabaseType(String columnname, String columntype) {
